@@ -112,8 +112,8 @@ public class DriverInfoActivity extends TYActivity {
 	};
 
 	/**
-	 * Loads the next page only when scrolling stops with the last visible position equal to the
-	 * adapter count. It also requires the previous page to have been full. Any other scroll state
+	 * Loads the next page only when scrolling stops with the footer, at the adapter count plus the
+	 * header, as the last visible position. It also requires the previous page to have been full. Any other scroll state
 	 * hides the footer.
 	 */
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
@@ -121,7 +121,7 @@ public class DriverInfoActivity extends TYActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
-			int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
+			int lastIndex = itemsLastIndex + 1 + listView.getHeaderViewsCount(); // 加上头部和底部的loadMoreView项
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
 				if (loadEnable) {
 					loadMoreView.setVisibility(View.VISIBLE);

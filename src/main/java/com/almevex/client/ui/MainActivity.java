@@ -272,6 +272,8 @@ public class MainActivity extends TYActivity {
 		if(location != null){
 			locListenner.onReceiveLocation(location);
 		}
+		// If no fix has come within 3 s, setMapLocation falls back to the saved pickup point.
+		mHandler.sendEmptyMessageDelayed(0, 3000);
 		
 		mUiSettings.setRotateGesturesEnabled(false);
 		mUiSettings.setOverlookingGesturesEnabled(false);
@@ -1001,6 +1003,8 @@ public class MainActivity extends TYActivity {
 
 						int version = entry.optInt("version_code");
 						int locVersion = CommonUtils.getCurrentVersionCode(MainActivity.this);
+						// Kept for AboutActivity's "有新版本" line.
+						mPreference.putValueByKey(TYSharedPreference.VERSION_CODE, version);
 
 						// Any difference from the server's version code prompts an update, not
 						// only a higher one. For example, server 12 and local 13 still prompt.

@@ -1,0 +1,7 @@
+/* Stand-in for the Baidu search SDK's OnGetSuggestionResultListener (not served by any registry): receives SuggestionSearch results on the main thread. */
+package com.baidu.mapapi.search.sug;
+
+public interface OnGetSuggestionResultListener {
+
+	void onGetSuggestionResult(SuggestionResult result);
+}

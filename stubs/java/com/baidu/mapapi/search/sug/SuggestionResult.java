@@ -1,0 +1,36 @@
+/* Stand-in for the Baidu search SDK's SuggestionResult (not served by any registry): place names completing a typed keyword. */
+package com.baidu.mapapi.search.sug;
+
+import java.util.List;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class SuggestionResult extends SearchResult {
+
+	public static class SuggestionInfo {
+		public String key;
+		public String city;
+		public String district;
+		public String uid;
+		public LatLng pt;
+
+		public SuggestionInfo() {
+		}
+
+		@Override
+		public String toString() {
+			return "SuggestionInfo{" + key + ", " + city + ", " + pt + "}";
+		}
+	}
+
+	List<SuggestionInfo> suggestions;
+
+	public SuggestionResult() {
+	}
+
+	/** The suggestions, or null when none (error RESULT_NOT_FOUND). */
+	public List<SuggestionInfo> getAllSuggestions() {
+		return suggestions;
+	}
+}
