@@ -1,0 +1,126 @@
+package com.almevex.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.almevex.client.ui.LoginActivity;
+import com.almevex.client.util.TYProgress;
+import com.almevex.stubs.backend.BackendServer;
+import com.baidu.TYLocationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in, reached through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static final AtomicInteger PHONES = new AtomicInteger(1000);
+
+	protected BackendServer backend;
+	protected TYApplication app;
+
+	@Before
+	public void startBackend() {
+		backend = BackendServer.start(Integer.getInteger("http.proxyPort", 18089), null);
+		app = (TYApplication) RuntimeEnvironment.getApplication();
+	}
+
+	// The app's singletons live as long as the process; each test is a new process.
+	@After
+	public void endProcess() {
+		TYProgress.closeProgress();
+		ReflectionHelpers.setStaticField(TYSharedPreference.class, "instance", null);
+		ReflectionHelpers.setStaticField(TYLocationManager.class, "instance", null);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, as replies and search results come in. */
+	protected static void await(String what, BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 15000;
+		idle();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		}
+	}
+
+	protected static String newPhone() {
+		return "1380000" + PHONES.incrementAndGet();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String awaitToast() {
+		await("a toast", () -> toast() != null);
+		return toast();
+	}
+
+	/** The device's GPS reports this position. */
+	protected void giveFix(double lat, double lng) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(15);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+	}
+
+	/** Logs in through LoginActivity with the code the backend "sent", as a user does. */
+	protected String login() {
+		String phone = newPhone();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.phone, phone);
+		login.findViewById(R.id.validate).performClick();
+		await("the SMS code", () -> backend.lastCode(phone) != null);
+		type(login, R.id.validate_code, backend.lastCode(phone));
+		login.findViewById(R.id.login).performClick();
+		await("login", () -> app.isLogin());
+		return phone;
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
