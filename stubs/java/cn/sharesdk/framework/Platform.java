@@ -18,23 +18,29 @@ public abstract class Platform {
 	public static final int ACTION_SHARE = 9;
 
 	protected final Context context;
+	private final String name;
+	// the client app's package, or null for a system app that is always there
+	private final String clientPackage;
 	private PlatformActionListener listener;
 
-	protected Platform(Context context) {
+	protected Platform(Context context, String name, String clientPackage) {
 		this.context = context;
+		this.name = name;
+		this.clientPackage = clientPackage;
 	}
 
-	public abstract String getName();
+	public String getName() {
+		return name;
+	}
 
-	// the client app's package, or null for a system app that is always there
-	protected abstract String clientPackage();
-
-	protected abstract Throwable clientMissing();
+	protected Throwable clientMissing() {
+		return new IllegalStateException(name + " client not installed");
+	}
 
 	protected Intent shareIntent(ShareParams sp) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.setPackage(clientPackage());
+		intent.setPackage(clientPackage);
 		intent.putExtra(Intent.EXTRA_TITLE, sp.getTitle());
 		intent.putExtra("image_data", sp.getImageData());
 		intent.putExtra(Intent.EXTRA_TEXT, sp.getText() + " " + sp.getUrl());
@@ -54,8 +60,7 @@ public abstract class Platform {
 
 	public boolean isClientValid() {
 		try {
-			return clientPackage() == null
-					|| context.getPackageManager().getPackageInfo(clientPackage(), 0) != null;
+			return clientPackage == null || context.getPackageManager().getPackageInfo(clientPackage, 0) != null;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
 	private static final AtomicInteger PHONES = new AtomicInteger(1000);
+	private static final AtomicInteger FIXES = new AtomicInteger();
 
 	protected BackendServer backend;
 	protected TYApplication app;
@@ -104,6 +105,8 @@ public abstract class AppTestBase {
 		fix.setLongitude(lng);
 		fix.setAccuracy(15);
 		fix.setTime(System.currentTimeMillis());
+		// Robolectric drops a fix less than 1 s (elapsed realtime) after the last one.
+		fix.setElapsedRealtimeNanos(FIXES.incrementAndGet() * 2_000_000_000L);
 		shadowOf(lm).simulateLocation(fix);
 	}
 

@@ -15,22 +15,7 @@ public class ShortMessage extends Platform {
 	public static final String NAME = "ShortMessage";
 
 	public ShortMessage(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
-
-	@Override
-	protected String clientPackage() {
-		return null;
-	}
-
-	@Override
-	protected Throwable clientMissing() {
-		return null;
+		super(context, NAME, null);
 	}
 
 	@Override

@@ -12,21 +12,6 @@ public class QQ extends Platform {
 	public static final String NAME = "QQ";
 
 	public QQ(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
-
-	@Override
-	protected String clientPackage() {
-		return "com.tencent.mobileqq";
-	}
-
-	@Override
-	protected Throwable clientMissing() {
-		return new IllegalStateException("QQ client not installed");
+		super(context, NAME, "com.tencent.mobileqq");
 	}
 }

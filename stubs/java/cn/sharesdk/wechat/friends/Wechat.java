@@ -14,17 +14,11 @@ public class Wechat extends Platform {
 	public static final String NAME = "Wechat";
 
 	public Wechat(Context context) {
-		super(context);
+		this(context, NAME);
 	}
 
-	@Override
-	public String getName() {
-		return NAME;
-	}
-
-	@Override
-	protected String clientPackage() {
-		return "com.tencent.mm";
+	protected Wechat(Context context, String name) {
+		super(context, name, "com.tencent.mm");
 	}
 
 	@Override

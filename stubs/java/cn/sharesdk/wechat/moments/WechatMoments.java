@@ -2,33 +2,17 @@ package cn.sharesdk.wechat.moments;
 
 import android.content.Context;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.wechat.utils.WechatClientNotExistException;
+import cn.sharesdk.wechat.friends.Wechat;
 
 /*
  * Stand-in for ShareSDK's WeChat Moments platform (no registry serves the SDK): shares through the
  * WeChat app.
  */
-public class WechatMoments extends Platform {
+public class WechatMoments extends Wechat {
 
 	public static final String NAME = "WechatMoments";
 
 	public WechatMoments(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
-
-	@Override
-	protected String clientPackage() {
-		return "com.tencent.mm";
-	}
-
-	@Override
-	protected Throwable clientMissing() {
-		return new WechatClientNotExistException();
+		super(context, NAME);
 	}
 }
