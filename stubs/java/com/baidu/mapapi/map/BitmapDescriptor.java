@@ -17,10 +17,6 @@ public final class BitmapDescriptor {
 		this.resId = resId;
 	}
 
-	public int getResourceId() {
-		return resId;
-	}
-
 	/** The decoded bitmap, or null when there is no context, the resource cannot be decoded, or after recycle(). */
 	public Bitmap getBitmap() {
 		if (recycled) {

@@ -7,31 +7,21 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
 
-	private final LatLng position;
-	private final BitmapDescriptor icon;
-	private final int zIndex;
-	private final Bundle extraInfo;
+	private final MarkerOptions options;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex, Bundle extraInfo) {
-		this.position = position;
-		this.icon = icon;
-		this.zIndex = zIndex;
-		this.extraInfo = extraInfo;
+	Marker(MarkerOptions options) {
+		this.options = options;
 	}
 
 	public LatLng getPosition() {
-		return position;
+		return options.position;
 	}
 
 	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public int getZIndex() {
-		return zIndex;
+		return options.icon;
 	}
 
 	public Bundle getExtraInfo() {
-		return extraInfo;
+		return options.extraInfo;
 	}
 }

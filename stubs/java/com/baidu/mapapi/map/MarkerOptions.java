@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK's MarkerOptions (not served by any registry): position, icon, z-index and extra info of a marker. */
+/* Stand-in for the Baidu map SDK's MarkerOptions (not served by any registry): position, icon and extra info of a marker. */
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -7,10 +7,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
 
-	private LatLng position;
-	private BitmapDescriptor icon;
-	private int zIndex;
-	private Bundle extraInfo;
+	LatLng position;
+	BitmapDescriptor icon;
+	Bundle extraInfo;
 
 	public MarkerOptions() {
 	}
@@ -25,8 +24,8 @@ public final class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	// markers are drawn in the order they are added
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
@@ -35,24 +34,8 @@ public final class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public int getZIndex() {
-		return zIndex;
-	}
-
-	public Bundle getExtraInfo() {
-		return extraInfo;
-	}
-
 	@Override
 	Overlay createOverlay() {
-		return new Marker(position, icon, zIndex, extraInfo);
+		return new Marker(this);
 	}
 }

@@ -29,7 +29,6 @@ public class GeoCoder {
 			return false;
 		}
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-		result.location = option.location;
 		List<PlaceIndex.Place> near = PlaceIndex.nearby(option.location, RADIUS, null);
 		if (near.isEmpty()) {
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;

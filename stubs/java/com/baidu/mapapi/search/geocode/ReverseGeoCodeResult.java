@@ -3,7 +3,6 @@ package com.baidu.mapapi.search.geocode;
 
 import java.util.List;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
@@ -11,7 +10,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	String address;
 	List<PoiInfo> poiList;
-	LatLng location;
 
 	public ReverseGeoCodeResult() {
 	}
@@ -22,9 +20,5 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	public List<PoiInfo> getPoiList() {
 		return poiList;
-	}
-
-	public LatLng getLocation() {
-		return location;
 	}
 }
