@@ -296,11 +296,11 @@ public class SearchAddressActivity extends TYActivity implements OnGetPoiSearchR
 
     @Override
     public void onGetPoiResult(PoiResult res) {
-        // A null or not-found result leaves the current list and the progress dialog as they are.
+        // A null or not-found result keeps the current list and closes the progress.
+        TYProgress.closeProgress();
         if (res == null || res.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             return;
         }
-        TYProgress.closeProgress();
         List<PoiInfo> infos = res.getAllPoi();
         setData(infos);
     }

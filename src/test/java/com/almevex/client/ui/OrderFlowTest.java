@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -253,6 +255,14 @@ public class OrderFlowTest extends AppTestBase {
 		search.findViewById(R.id.search).performClick();
 		await("the city search", () -> found.getCount() == 8);
 		assertEquals("公司", cell(found, 0, R.id.name));
+		assertEquals("北京饭店", cell(found, 4, R.id.name));
+		// a keyword that matches nothing keeps the list and closes the progress
+		type(search, R.id.text, "火星基地");
+		idle();
+		search.findViewById(R.id.search).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await("the progress to close", () -> !progress.isShowing());
+		assertEquals(8, found.getCount());
 		assertEquals("北京饭店", cell(found, 4, R.id.name));
 
 		shadowOf(found).performItemClick(4);
