@@ -19,7 +19,7 @@ public class TYLocationManager {
 		mLocationClient = new LocationClient(context.getApplicationContext());
 	}
 
-	public static synchronized TYLocationManager getInstance(Context context) {
+	public static TYLocationManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new TYLocationManager(context);
 		}

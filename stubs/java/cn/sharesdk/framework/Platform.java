@@ -29,10 +29,6 @@ public abstract class Platform {
 		this.clientPackage = clientPackage;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	protected Throwable clientMissing() {
 		return new IllegalStateException(name + " client not installed");
 	}

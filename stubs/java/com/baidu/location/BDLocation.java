@@ -15,7 +15,6 @@ public class BDLocation implements Parcelable {
 	private String cityCode;
 	private String district;
 	private String floor;
-	private String time;
 
 	public BDLocation() {
 	}
@@ -68,40 +67,16 @@ public class BDLocation implements Parcelable {
 		return city;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	public String getCityCode() {
 		return cityCode;
-	}
-
-	public void setCityCode(String cityCode) {
-		this.cityCode = cityCode;
 	}
 
 	public String getDistrict() {
 		return district;
 	}
 
-	public void setDistrict(String district) {
-		this.district = district;
-	}
-
 	public String getFloor() {
 		return floor;
-	}
-
-	public void setFloor(String floor) {
-		this.floor = floor;
-	}
-
-	public String getTime() {
-		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
 	}
 
 	@Override
@@ -116,11 +91,6 @@ public class BDLocation implements Parcelable {
 		dest.writeFloat(radius);
 		dest.writeFloat(direction);
 		dest.writeString(addrStr);
-		dest.writeString(city);
-		dest.writeString(cityCode);
-		dest.writeString(district);
-		dest.writeString(floor);
-		dest.writeString(time);
 	}
 
 	public void readFromParcel(Parcel in) {
@@ -129,17 +99,6 @@ public class BDLocation implements Parcelable {
 		radius = in.readFloat();
 		direction = in.readFloat();
 		addrStr = in.readString();
-		city = in.readString();
-		cityCode = in.readString();
-		district = in.readString();
-		floor = in.readString();
-		time = in.readString();
-	}
-
-	@Override
-	public String toString() {
-		return "BDLocation{lat=" + latitude + ", lng=" + longitude + ", radius=" + radius
-				+ ", addr=" + addrStr + ", time=" + time + "}";
 	}
 
 	public static final Parcelable.Creator<BDLocation> CREATOR = new Parcelable.Creator<BDLocation>() {

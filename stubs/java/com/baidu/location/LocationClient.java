@@ -1,11 +1,8 @@
 /* Stand-in for the Baidu location SDK's LocationClient (not served by any registry): takes GPS fixes from Android's LocationManager and hands them, as BDLocations without address, to the registered listeners on the main thread. */
 package com.baidu.location;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import android.content.Context;
 import android.location.Location;
@@ -123,7 +120,6 @@ public class LocationClient {
 		bd.setLongitude(location.getLongitude());
 		bd.setRadius(location.getAccuracy());
 		bd.setDirection(location.getBearing());
-		bd.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(location.getTime())));
 		return bd;
 	}
 }

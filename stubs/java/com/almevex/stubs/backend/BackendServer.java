@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class BackendServer {
@@ -46,7 +45,6 @@ public final class BackendServer {
 	private static BackendServer instance;
 
 	private final HttpServer server;
-	private final ExecutorService pool;
 	private final byte[] placeholderPng;
 	private final SecureRandom random = new SecureRandom();
 
@@ -92,12 +90,11 @@ public final class BackendServer {
 		loadSeed(dataFile == null ? readResource("/backend.json") : Files.readAllBytes(Paths.get(dataFile)));
 		placeholderPng = readResource("/image-placeholder.png");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		pool = Executors.newFixedThreadPool(4, r -> {
+		server.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "backend-stub");
 			t.setDaemon(true);
 			return t;
-		});
-		server.setExecutor(pool);
+		}));
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -119,16 +116,6 @@ public final class BackendServer {
 		BackendServer backend = start(port, args.length > 1 ? args[1] : null);
 		// The HTTP dispatcher thread is not a daemon, so the JVM keeps running after main returns.
 		System.out.println("Backend stub listening on 127.0.0.1:" + backend.port());
-	}
-
-	public void stop() {
-		synchronized (BackendServer.class) {
-			server.stop(0);
-			pool.shutdownNow();
-			if (instance == this) {
-				instance = null;
-			}
-		}
 	}
 
 	public int port() {
@@ -206,12 +193,9 @@ public final class BackendServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-		ex.sendResponseHeaders(status, head ? -1 : body.length);
-		if (!head) {
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
 		}
 	}
 

@@ -26,11 +26,6 @@ public final class MapStatus {
 		this.hasOverlook = hasOverlook;
 	}
 
-	@Override
-	public String toString() {
-		return "MapStatus{target=" + target + ", zoom=" + zoom + ", overlook=" + overlook + "}";
-	}
-
 	public static final class Builder {
 
 		private LatLng target;

@@ -74,8 +74,10 @@ public class TYHttpUtil {
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
+			int n = in.read(buffer);
+			while (n != -1) {
 				data.write(buffer, 0, n);
+				n = in.read(buffer);
 			}
 			in.close();
 			return data.toString("UTF-8");
@@ -95,8 +97,12 @@ public class TYHttpUtil {
 			try {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					String value = entry.getValue() == null ? "" : entry.getValue();
-					sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
-							.append('=').append(URLEncoder.encode(value, "UTF-8"));
+					if (sb.length() > 0) {
+						sb.append("&");
+					}
+					sb.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
+					sb.append("=");
+					sb.append(URLEncoder.encode(value, "UTF-8"));
 				}
 			} catch (Exception e) {
 				Logger.e(TAG, e.toString());

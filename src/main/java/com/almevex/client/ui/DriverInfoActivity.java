@@ -113,8 +113,8 @@ public class DriverInfoActivity extends TYActivity {
 
 	/**
 	 * Loads the next page only when scrolling stops with the footer, at the adapter count plus the
-	 * header, as the last visible position. It also requires the previous page to have been full. Any other scroll state
-	 * hides the footer.
+	 * header, as the last visible position. It also requires the previous page to have been full.
+	 * Any other scroll state hides the footer.
 	 */
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 

@@ -41,7 +41,7 @@ public class CommonUtils {
 	}
 
 	// 通知栏消息，点击打开cls并带上extras
-	public static void messageNotification(Context context, String text, Class<?> cls, Bundle extras) {
+	public static void messageNotification(Context context, String text, Class cls, Bundle extras) {
 		Intent intent = new Intent(context, cls);
 		if (extras != null) {
 			intent.putExtras(extras);

@@ -139,12 +139,11 @@ public final class PlaceIndex {
 		return result;
 	}
 
-	/** The page pageNum (from 0) of pageCapacity places, as PoiInfos. */
-	public static List<PoiInfo> page(List<Place> list, int pageCapacity, int pageNum) {
+	/** The first pageCapacity places, as PoiInfos. */
+	public static List<PoiInfo> page(List<Place> list, int pageCapacity) {
 		List<PoiInfo> infos = new ArrayList<PoiInfo>();
 		int capacity = pageCapacity > 0 ? pageCapacity : 10;
-		int from = Math.max(0, pageNum) * capacity;
-		for (int i = from; i < list.size() && i < from + capacity; i++) {
+		for (int i = 0; i < list.size() && i < capacity; i++) {
 			infos.add(list.get(i).toPoiInfo());
 		}
 		return infos;

@@ -18,9 +18,4 @@ public class PoiInfo {
 
 	public PoiInfo() {
 	}
-
-	@Override
-	public String toString() {
-		return "PoiInfo{" + name + ", " + address + ", " + location + "}";
-	}
 }

@@ -5,9 +5,7 @@ public class SearchResult {
 
 	public enum ERRORNO {
 		NO_ERROR,
-		RESULT_NOT_FOUND,
-		AMBIGUOUS_KEYWORD,
-		NETWORK_ERROR
+		RESULT_NOT_FOUND
 	}
 
 	public ERRORNO error = ERRORNO.NO_ERROR;

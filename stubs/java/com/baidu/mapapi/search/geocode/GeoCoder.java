@@ -34,7 +34,7 @@ public class GeoCoder {
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		} else {
 			result.address = near.get(0).address;
-			result.poiList = PlaceIndex.page(near, near.size(), 0);
+			result.poiList = PlaceIndex.page(near, near.size());
 		}
 		PlaceIndex.post(new Runnable() {
 			@Override

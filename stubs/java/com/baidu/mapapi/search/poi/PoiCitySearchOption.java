@@ -6,7 +6,6 @@ public class PoiCitySearchOption {
 	String city;
 	String keyword;
 	int pageCapacity = 10;
-	int pageNum;
 
 	public PoiCitySearchOption() {
 	}
@@ -23,11 +22,6 @@ public class PoiCitySearchOption {
 
 	public PoiCitySearchOption pageCapacity(int pageCapacity) {
 		this.pageCapacity = pageCapacity;
-		return this;
-	}
-
-	public PoiCitySearchOption pageNum(int pageNum) {
-		this.pageNum = pageNum;
 		return this;
 	}
 }

@@ -34,7 +34,7 @@ public class PoiSearch {
 				found.add(place);
 			}
 		}
-		deliver(PlaceIndex.page(found, option.pageCapacity, option.pageNum));
+		deliver(PlaceIndex.page(found, option.pageCapacity));
 		return true;
 	}
 
@@ -43,7 +43,7 @@ public class PoiSearch {
 			return false;
 		}
 		List<PlaceIndex.Place> found = PlaceIndex.nearby(option.location, option.radius, option.keyword);
-		deliver(PlaceIndex.page(found, option.pageCapacity, 0));
+		deliver(PlaceIndex.page(found, option.pageCapacity));
 		return true;
 	}
 

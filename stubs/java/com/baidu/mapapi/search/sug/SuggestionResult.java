@@ -3,7 +3,6 @@ package com.baidu.mapapi.search.sug;
 
 import java.util.List;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class SuggestionResult extends SearchResult {
@@ -11,16 +10,8 @@ public class SuggestionResult extends SearchResult {
 	public static class SuggestionInfo {
 		public String key;
 		public String city;
-		public String district;
-		public String uid;
-		public LatLng pt;
 
 		public SuggestionInfo() {
-		}
-
-		@Override
-		public String toString() {
-			return "SuggestionInfo{" + key + ", " + city + ", " + pt + "}";
 		}
 	}
 

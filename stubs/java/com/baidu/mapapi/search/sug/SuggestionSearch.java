@@ -47,8 +47,6 @@ public class SuggestionSearch {
 				SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
 				info.key = place.name;
 				info.city = place.city;
-				info.uid = place.uid;
-				info.pt = place.location;
 				result.suggestions.add(info);
 			}
 		}
