@@ -78,14 +78,13 @@ public abstract class Platform {
 	}
 
 	public static class ShareParams {
-		private int shareType;
 		private String title;
 		private String text;
 		private Bitmap imageData;
 		private String url;
 
+		// every share goes out as text and URL, whatever the type
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 
 		public String getTitle() {

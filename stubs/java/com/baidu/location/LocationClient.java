@@ -23,14 +23,6 @@ public class LocationClient {
 		public void onLocationChanged(Location location) {
 			dispatch(toBDLocation(location));
 		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-		}
 	};
 
 	public LocationClient(Context context) {
@@ -48,9 +40,6 @@ public class LocationClient {
 	}
 
 	public void start() {
-		if (started) {
-			return;
-		}
 		started = true;
 		if (locationManager == null) {
 			return;
@@ -66,9 +55,6 @@ public class LocationClient {
 	}
 
 	public void stop() {
-		if (!started) {
-			return;
-		}
 		started = false;
 		if (locationManager != null) {
 			locationManager.removeUpdates(gpsListener);

@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -590,18 +592,8 @@ public final class BackendServer {
 	}
 
 	private static double metresTo(JSONObject driver, double lat, double lng) {
-		return distance(lat, lng, driver.getDoubleValue("latitude"), driver.getDoubleValue("longitude"));
-	}
-
-	/** Great-circle (haversine) distance in metres. */
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double p1 = Math.toRadians(lat1);
-		double p2 = Math.toRadians(lat2);
-		double dp = p2 - p1;
-		double dl = Math.toRadians(lng2 - lng1);
-		double h = Math.sin(dp / 2) * Math.sin(dp / 2)
-				+ Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+		return DistanceUtil.getDistance(new LatLng(lat, lng),
+				new LatLng(driver.getDoubleValue("latitude"), driver.getDoubleValue("longitude")));
 	}
 
 	private static long now() {

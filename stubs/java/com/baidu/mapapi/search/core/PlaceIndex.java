@@ -1,9 +1,9 @@
 /* Internal to the stand-in for the Baidu search SDK (not served by any registry): the place list (/places.json on the class path) shared by GeoCoder, PoiSearch and SuggestionSearch, with the matching/distance code and main-thread delivery. Not part of the SDK API. */
 package com.baidu.mapapi.search.core;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,28 +61,14 @@ public final class PlaceIndex {
 	public static synchronized List<Place> all() {
 		if (places == null) {
 			List<Place> list = new ArrayList<Place>();
-			InputStream in = SearchResult.class.getResourceAsStream("/places.json");
-			if (in != null) {
-				try {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-					JSONArray array = JSON.parseArray(new String(out.toByteArray(), "UTF-8"));
-					for (int i = 0; i < array.size(); i++) {
-						list.add(new Place(array.getJSONObject(i)));
-					}
-				} catch (IOException e) {
-					// an unreadable list behaves as an empty one
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						// ignored
-					}
+			try (InputStream in = SearchResult.class.getResourceAsStream("/places.json")) {
+				JSONArray array = in == null ? new JSONArray()
+						: JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				for (int i = 0; i < array.size(); i++) {
+					list.add(new Place(array.getJSONObject(i)));
 				}
+			} catch (IOException e) {
+				// an unreadable list behaves as an empty one
 			}
 			places = Collections.unmodifiableList(list);
 		}
@@ -121,9 +107,6 @@ public final class PlaceIndex {
 	/** Places within radius metres of center whose name or address contains keyword (when given), nearest first. */
 	public static List<Place> nearby(final LatLng center, double radius, String keyword) {
 		List<Place> result = new ArrayList<Place>();
-		if (center == null) {
-			return result;
-		}
 		for (Place place : all()) {
 			if (DistanceUtil.getDistance(center, place.location) <= radius && matches(place, keyword, false)) {
 				result.add(place);
