@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.almevex.client.service.Callback;
 import com.almevex.client.ui.LoginActivity;
 import com.almevex.client.util.TYProgress;
 import com.almevex.stubs.backend.BackendServer;
 import com.baidu.TYLocationManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the app in Robolectric against the backend stand-in, reached through the proxy setting.
@@ -74,6 +77,22 @@ public abstract class AppTestBase {
 			}
 			idle();
 		}
+	}
+
+	/** Calls a service and waits for its success reply; a failure fails the test. */
+	protected static JSONObject call(Consumer<Callback> request) {
+		JSONObject[] reply = new JSONObject[1];
+		request.accept(new Callback() {
+			public void onCommonFail(int code, String msg) {
+				fail(msg);
+			}
+
+			public void onCommonSuccess(JSONObject obj) {
+				reply[0] = obj;
+			}
+		});
+		await("the reply", () -> reply[0] != null);
+		return reply[0];
 	}
 
 	protected static String newPhone() {

@@ -12,12 +12,10 @@ import android.os.AsyncTask;
 
 import com.almevex.client.config.TYConfig;
 import com.almevex.client.model.OrderEntity;
-import com.almevex.client.service.Callback;
 import com.almevex.client.service.order.impl.OrderService;
 import com.almevex.client.ui.MainActivity;
 import com.almevex.client.ui.OrderDetaiActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,17 +85,7 @@ public class MsgIntentServiceTest extends AppTestBase {
 		order.setPoi("天安门");
 		order.setLat(39.9087);
 		order.setLng(116.3975);
-		JSONObject[] reply = new JSONObject[1];
-		new OrderService(app).postOrder(order, new Callback() {
-			public void onCommonFail(int code, String msg) {
-			}
-
-			public void onCommonSuccess(JSONObject obj) {
-				reply[0] = obj;
-			}
-		});
-		await("the order", () -> reply[0] != null);
-		long id = reply[0].optJSONObject("result").optLong("order_id");
+		long id = call(cb -> new OrderService(app).postOrder(order, cb)).optJSONObject("result").optLong("order_id");
 		backend.acceptOrder(id);
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -3,7 +3,6 @@ package com.almevex.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,33 +17,14 @@ import android.widget.TextView;
 import com.almevex.client.AppTestBase;
 import com.almevex.client.R;
 import com.almevex.client.model.AddressEntity;
-import com.almevex.client.service.Callback;
 import com.almevex.client.service.address.impl.AddressService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.Consumer;
-
 public class AddressAndFeedbackTest extends AppTestBase {
-
-	private JSONObject call(Consumer<Callback> request) {
-		JSONObject[] reply = new JSONObject[1];
-		request.accept(new Callback() {
-			public void onCommonFail(int code, String msg) {
-				fail(msg);
-			}
-
-			public void onCommonSuccess(JSONObject obj) {
-				reply[0] = obj;
-			}
-		});
-		await("the reply", () -> reply[0] != null);
-		return reply[0];
-	}
 
 	private String serverList() {
 		return call(cb -> new AddressService(app).getAddressList(String.valueOf(app.getUserId()), cb)).toString();

@@ -2,7 +2,6 @@ package com.almevex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +29,6 @@ import com.almevex.client.R;
 import com.almevex.client.TYSharedPreference;
 import com.almevex.client.model.AddressEntity;
 import com.almevex.client.model.OrderEntity;
-import com.almevex.client.service.Callback;
 import com.almevex.client.service.address.impl.AddressService;
 import com.almevex.client.service.order.impl.OrderService;
 import com.almevex.client.util.DateUtil;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 public class OrderFlowTest extends AppTestBase {
 
@@ -65,16 +62,6 @@ public class OrderFlowTest extends AppTestBase {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	private JSONObject call(Consumer<Callback> request) {
-		JSONObject[] reply = new JSONObject[1];
-		request.accept(new Callback() {
-			public void onCommonFail(int code, String msg) { fail(msg); }
-			public void onCommonSuccess(JSONObject obj) { reply[0] = obj; }
-		});
-		await("the reply", () -> reply[0] != null);
-		return reply[0];
 	}
 
 	private long order(String poi, long useTime) {
