@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +57,27 @@ public abstract class AppTestBase {
 		TYProgress.closeProgress();
 		ReflectionHelpers.setStaticField(TYSharedPreference.class, "instance", null);
 		ReflectionHelpers.setStaticField(TYLocationManager.class, "instance", null);
+		network(true);
+	}
+
+	/** With the network down, every request fails to connect. */
+	protected void network(boolean up) {
+		System.setProperty("http.proxyPort", up ? String.valueOf(backend.port()) : "1");
+	}
+
+	/** Waits until every request started so far has replied: they run one at a time, in order. */
+	protected static void settle() {
+		boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		await("the earlier replies", () -> done[0]);
 	}
 
 	protected static void idle() {

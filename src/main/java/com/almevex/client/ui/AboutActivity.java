@@ -93,7 +93,7 @@ public class AboutActivity  extends TYActivity{
 					JSONObject result = obj.optJSONObject("result");
 					int version = result.optInt("version_code");
 					int locVersion = CommonUtils.getCurrentVersionCode(AboutActivity.this);
-					if(version==locVersion){
+					if(version<=locVersion){
 						toastMsg("您使用的是最新版本");
 					}else{
 						alertUpdateVersion(result.optString("url"));

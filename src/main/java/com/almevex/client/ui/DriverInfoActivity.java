@@ -124,6 +124,8 @@ public class DriverInfoActivity extends TYActivity {
 			int lastIndex = itemsLastIndex + 1 + listView.getHeaderViewsCount(); // 加上头部和底部的loadMoreView项
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
 				if (loadEnable) {
+					// Off while the page loads, so another stop at the footer asks for nothing.
+					loadEnable = false;
 					loadMoreView.setVisibility(View.VISIBLE);
 					pageIndex++;
 					reqDriverAppraise(false);
@@ -202,13 +204,14 @@ public class DriverInfoActivity extends TYActivity {
 
 		driverId = extras.getString("driver_id", "");
 		String name = extras.getString("name", "");
-		// Only the first character of the name is shown, followed by 师傅.
-		mTvDriverName.setText(String.format("%s师傅", name.substring(0, 1)));
+		// Only the first character of the name, if any, is shown, followed by 师傅.
+		mTvDriverName.setText(String.format("%s师傅", name.substring(0, Math.min(1, name.length()))));
 
 		String carNo = extras.getString("car_no", "");
-		// Masks the plate to its first character and last three, e.g. "ABC1234" becomes "A***234".
-		String cNo = String.format("%s***%s", carNo.subSequence(0, 1), carNo.subSequence(carNo.length() - 3,
-				carNo.length()));
+		// Masks the plate to its first character and last three, e.g. "ABC1234" becomes "A***234". A
+		// shorter plate keeps what it has.
+		String cNo = String.format("%s***%s", carNo.subSequence(0, Math.min(1, carNo.length())),
+				carNo.subSequence(Math.max(0, carNo.length() - 3), carNo.length()));
 		mTvCarNo.setText(cNo);
 
 		// The rating falls back to 3 when no score is passed.
@@ -272,11 +275,17 @@ public class DriverInfoActivity extends TYActivity {
 						mHandler.sendEmptyMessage(MSG_INIT_DATA);
 					}
 
-					// The no-data image appears only when the first page is empty. An empty later
+					// An empty first page clears the list and shows the no-data image. An empty later
 					// page leaves the list as it is.
 					if (clearData && length == 0) {
+						listData.clear();
+						adapter.notifyDataSetChanged();
 						mHandler.sendEmptyMessage(MSG_EMPTY_DATA);
 					}
+				} else if (!clearData) {
+					// A refused later page is asked for again at the next stop at the footer.
+					pageIndex--;
+					loadEnable = true;
 				}
 
 			}
@@ -284,10 +293,14 @@ public class DriverInfoActivity extends TYActivity {
 			@Override
 			public void onCommonFail(int errorCode, String errorMsg) {
 				refreshLayout.setRefreshing(false);
-				// A failed later page keeps the rows already loaded.
+				// A failed later page keeps the rows already loaded and is asked for again at the next
+				// stop at the footer.
 				if (clearData) {
 					TYProgress.closeProgress();
 					mHandler.sendEmptyMessage(MSG_EMPTY_DATA);
+				} else {
+					pageIndex--;
+					loadEnable = true;
 				}
 				Logger.e(TAG, String.format("errorCode:%d;errorMsg:%s", errorCode, errorMsg));
 			}

@@ -126,9 +126,8 @@ public class LoginActivity extends TYActivity {
 						application.setUserId(result.optInt("user_id",0));
 						application.setAccessToken(result.optString("access_token",""));
 						application.setExpiresIn(result.optLong("expires_in",0l));
-						// Reads the field again at response time, so this is whatever the field
-						// holds now.
-						application.setUserPhone(mEtPhone.getText().toString());
+						// The phone that logged in, even if the field was edited since.
+						application.setUserPhone(phoneNumber);
 						onBackPressed();
 					}
 				}

@@ -549,8 +549,8 @@ public class MainActivity extends TYActivity {
 				
 				if(200 == retCode){
 					JSONArray array =  obj.optJSONArray("result");
-					// A missing or empty result array adds no markers. Because clear() is never
-					// reached in that case, markers from the previous request stay on the map.
+					// A missing or empty result array adds no markers and clears those of the
+					// previous request.
 					int size = array==null?0:array.length();
 					if(size>0){
 						ArrayList<OverlayOptions>	 points = new ArrayList<OverlayOptions>();
@@ -574,6 +574,8 @@ public class MainActivity extends TYActivity {
 						}
 						
 						initOverlay(points);
+					}else{
+						mBaiduMap.clear();
 					}
 				}else{
 					Logger.e(TAG, obj.optString("ret_msg", "请求失败,请重试"));
@@ -606,12 +608,13 @@ public class MainActivity extends TYActivity {
 			if (extras != null) {
 				String name = extras.getString("name");
 				TextView tv = (TextView) v.findViewById(R.id.name);
-				// Shows only the first character of the driver's name, followed by 师傅.
-				tv.setText(String.format("%s师傅", name.substring(0, 1)));
+				// Shows only the first character of the driver's name, if any, followed by 师傅.
+				tv.setText(String.format("%s师傅", name.substring(0, Math.min(1, name.length()))));
 				
 				String carNo = extras.getString("car_no");
-				// Keeps the first character and the last three, e.g. ABCD123 becomes A***123.
-				String cNo = String.format("%s***%s", carNo.subSequence(0, 1),carNo.subSequence(carNo.length()-3, carNo.length()));
+				// Keeps the first character and the last three, e.g. ABCD123 becomes A***123. A shorter
+				// plate keeps what it has.
+				String cNo = String.format("%s***%s", carNo.subSequence(0, Math.min(1, carNo.length())),carNo.subSequence(Math.max(0, carNo.length()-3), carNo.length()));
 				tv = (TextView) v.findViewById(R.id.car_no);
 				tv.setText(cNo);
 				

@@ -298,7 +298,8 @@ public class OrderActivity extends TYActivity {
 				service = new OrderService(this);
 			}
 			TYProgress.showProgress(this, "");
-			// Disabled to block a second order while the request runs. onCommonFail re-enables it.
+			// Disabled to block a second order while the request runs. A failure or a refused order
+			// re-enables it.
 			mBtnPublish.setEnabled(false);
 			service.postOrder(order, new com.almevex.client.service.Callback() {
 				
@@ -318,6 +319,7 @@ public class OrderActivity extends TYActivity {
 						onBackPressed();
 					} else {
 						toastMsg(obj.optString("ret_msg","创建订单失败"));
+						mBtnPublish.setEnabled(true);
 					}
 				}
 				

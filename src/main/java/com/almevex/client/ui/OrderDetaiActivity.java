@@ -80,11 +80,13 @@ public class OrderDetaiActivity extends TYActivity {
 	private OrderEntity order;
 	private int onCar = 0;
 	private IOrderService service;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_order_detail);
+		mMapView = (MapView) findViewById(R.id.bmapView);
 
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle("订单详情");
@@ -99,8 +101,6 @@ public class OrderDetaiActivity extends TYActivity {
 			onBackPressed();
 			return;
 		}
-
-		mMapView = (MapView) findViewById(R.id.bmapView);
 
 		mTvDriverName = (TextView) findViewById(R.id.driver_name);
 		mTvCarNo = (TextView) findViewById(R.id.car_no);
@@ -134,10 +134,10 @@ public class OrderDetaiActivity extends TYActivity {
 		MapStatus mapStatus = new MapStatus.Builder().overlook(-30).zoom(16.0f).build();
 		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
 		mBaiduMap.animateMapStatus(mapStatusUpdate, 1000);
+		mUiSettings.setAllGesturesEnabled(true);
 		mUiSettings.setRotateGesturesEnabled(false);
 		mUiSettings.setOverlookingGesturesEnabled(false);
 		mUiSettings.setCompassEnabled(false);
-		mUiSettings.setAllGesturesEnabled(true);
 		mBaiduMap.setMyLocationEnabled(true);
 
 		options = new DisplayImageOptions.Builder()
@@ -147,8 +147,8 @@ public class OrderDetaiActivity extends TYActivity {
 				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 				.displayer(new YCBitmapDisplayer()).build();
 		
-		// the driver can only be called within one day of the use time
-		boolean visible = (System.currentTimeMillis()-order.getUseTime()*1000L)<=24*60*60*1000L;
+		// the driver can only be called once assigned, and within one day of the use time
+		boolean visible = order.getDriverInfo() != null && (System.currentTimeMillis()-order.getUseTime()*1000L)<=24*60*60*1000L;
 		// Use time is in seconds, hence the 1000L factor. A future use time gives a negative gap,
 		// so the button also shows before the trip. Example: 25 h after use time the gap is
 		// 90,000,000 ms, which exceeds 86,400,000, so the button hides.
@@ -168,16 +168,16 @@ public class OrderDetaiActivity extends TYActivity {
 	}
 
 	/**
-	 * Expects a non-empty driver name and a plate of at least three characters. Only the name's
-	 * first character plus "师傅" is shown, and for plate "ABC1234" only "234".
+	 * Only the name's first character plus "师傅" is shown, and for plate "ABC1234" only "234". An
+	 * empty name or a shorter plate keeps what it has.
 	 */
 	private void initForm() {
 		DriverEntity driverInfo = order.getDriverInfo();
 		if (null != driverInfo) {
-			mTvDriverName.setText(String.format("%s师傅", driverInfo.getName().subSequence(0, 1)));
+			mTvDriverName.setText(String.format("%s师傅", driverInfo.getName().subSequence(0, Math.min(1, driverInfo.getName().length()))));
 			String carNo = driverInfo.getCarNo();
 			mTvCarNo.setText(String.format("车牌尾号%s",
-					carNo.subSequence(carNo.length() - 3, carNo.length())));
+					carNo.subSequence(Math.max(0, carNo.length() - 3), carNo.length())));
 			mRbDriverScore.setRating(driverInfo.getScore());
 		}
 
@@ -207,8 +207,8 @@ public class OrderDetaiActivity extends TYActivity {
 				mRbViewScore.setRating(discuss.getStar());
 			}
 		} else {
-			// The 2000 ms delay outlasts the 1000 ms tilt/zoom animation started in onCreate.
-			Handler handler = new Handler();
+			// The 2000 ms delay outlasts the 1000 ms tilt/zoom animation started in onCreate. It is
+			// dropped in onDestroy if it has not run by then.
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -234,6 +234,26 @@ public class OrderDetaiActivity extends TYActivity {
 			mBaiduMap.clear();
 			mBaiduMap.addOverlay(overlay);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mMapView.onDestroy();
+		carIcon.recycle();
+		super.onDestroy();
 	}
 
 	@Override

@@ -84,8 +84,10 @@ public class OrderListActivity extends TYActivity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == lastIndex) {
 				if (loadEnable) {
+					// Off while the page loads, so another stop at the footer asks for nothing.
+					loadEnable = false;
 					loadMoreView.setVisibility(View.VISIBLE);
-					// The page is advanced before the request and is not rolled back if it fails.
+					// The page is advanced before the request and rolled back if it fails.
 					pageIndex++;
 					reqOrderList(false);
 				}
@@ -165,8 +167,9 @@ public class OrderListActivity extends TYActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads every time the screen returns, e.g. after rating. This also creates the service
-		// that cancelling and opening details use.
+		// Reloads from page 1 every time the screen returns, e.g. after rating. This also creates
+		// the service that cancelling and opening details use.
+		pageIndex = 1;
 		reqOrderList(true);
 	}
 
@@ -373,8 +376,6 @@ public class OrderListActivity extends TYActivity {
 							loadEnable = size == pageSize;
 							if (array != null && size > 0) {
 								if (clearData) {
-									// Cleared only when new rows arrive, so a reply without rows
-									// keeps the old ones.
 									listData.clear();
 								}
 
@@ -385,10 +386,17 @@ public class OrderListActivity extends TYActivity {
 								// each append, so later pages can interleave with earlier ones.
 								Collections.sort(listData);
 								adapter.notifyDataSetChanged();
+								mImgNoData.setVisibility(View.GONE);
 							}
 							if (clearData && size == 0) {
+								// A reload without rows clears the old ones.
+								listData.clear();
+								adapter.notifyDataSetChanged();
 								mHandler.sendEmptyMessage(MSG_EMPTY_DATA);
 							}
+						} else if (!clearData) {
+							pageIndex--;
+							loadEnable = true;
 						}
 					}
 
@@ -398,8 +406,11 @@ public class OrderListActivity extends TYActivity {
 						if (clearData) {
 							TYProgress.closeProgress();
 							// Only a failed full reload shows the no-data image; a failed page
-							// load is just logged.
+							// load is asked for again at the next stop at the footer.
 							mHandler.sendEmptyMessage(MSG_EMPTY_DATA);
+						} else {
+							pageIndex--;
+							loadEnable = true;
 						}
 						Logger.e(TAG, String.format(
 								"errorCode:%d;errorMsg:%s", errorCode,

@@ -74,8 +74,8 @@ public class SearchAddressActivity extends TYActivity implements OnGetPoiSearchR
     private PoiSearch mPoiSearch;
     private GeoCoder mGeocoder;
     /**
-     * Cleared by the first text change, whatever its source, so only that one change skips the
-     * suggestion request.
+     * Stays set only when the current address is pre-filled. The first text change clears it, so
+     * only the pre-fill skips the suggestion request.
      */
     private boolean isFristLoad = true;
     private String city;
@@ -135,6 +135,7 @@ public class SearchAddressActivity extends TYActivity implements OnGetPoiSearchR
                 "current_city_code", "131");
         searchOption = new SuggestionSearchOption();
         searchOption.city(city);
+        isFristLoad = currentLocation != null;
         if (currentLocation != null) {
             // Builds "address floor"; for example "Main St 12" and "3F" give "Main St 12 3F". With
             // an empty address the text starts with a space.

@@ -43,6 +43,7 @@ public class TYButton extends Button {
 	 */
 	public void setTimeLength(int timeLength) {
 		this.timeLength = timeLength;
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessage(0);
 	}
 	

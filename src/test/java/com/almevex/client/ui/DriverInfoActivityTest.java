@@ -53,6 +53,11 @@ public class DriverInfoActivityTest extends AppTestBase {
 
 		await("page 1", () -> rows(list) == 10);
 		View footer = list.getAdapter().getView(11, null, list);
+		// a page that fails to load is asked for again at the next stop
+		network(false);
+		scroll(list, 11);
+		settle();
+		network(true);
 		scroll(list, 11);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		await("page 2", () -> rows(list) > 10);
@@ -68,8 +73,10 @@ public class DriverInfoActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void driverWithoutAppraisalsShowsNoData() {
-		DriverInfoActivity info = open("4", "刘洋", "京C34512", "driver_4.png", 3);
+	public void driverWithEmptyNameShortPlateAndNoAppraisalsStillShows() {
+		DriverInfoActivity info = open("4", "", "京C", "driver_4.png", 3);
+		assertEquals("师傅", text(info, R.id.driver_name));
+		assertEquals("京***京C", text(info, R.id.car_no));
 		await("no-data image", () -> info.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 	}
 }

@@ -198,6 +198,15 @@ public class MainActivityTest extends AppTestBase {
 		}
 		map.clickMap(new LatLng(39.91, 116.40));
 		assertNull(map.getInfoWindow());
+
+		// a record with an empty name and a short plate shows what there is
+		Marker other = map.getMarkers().stream().filter(m -> m != marker).findFirst().get();
+		other.getExtraInfo().putString("name", "");
+		other.getExtraInfo().putString("car_no", "A1");
+		map.clickMarker(other);
+		popup = map.getInfoWindow().getView();
+		assertEquals("师傅", ((TextView) popup.findViewById(R.id.name)).getText().toString());
+		assertEquals("A***A1", ((TextView) popup.findViewById(R.id.car_no)).getText().toString());
 	}
 
 	private String share(int entry) {

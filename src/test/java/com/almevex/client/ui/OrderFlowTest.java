@@ -40,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +49,7 @@ import java.time.Duration;
 
 public class OrderFlowTest extends AppTestBase {
 
+	private ActivityController<OrderListActivity> listController;
 	private OrderListActivity list;
 	private ListView rows;
 
@@ -118,7 +120,8 @@ public class OrderFlowTest extends AppTestBase {
 	}
 
 	private void openList() {
-		list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		listController = Robolectric.buildActivity(OrderListActivity.class).setup();
+		list = listController.get();
 		rows = (ListView) list.findViewById(R.id.listview);
 	}
 
@@ -214,6 +217,11 @@ public class OrderFlowTest extends AppTestBase {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		startedFor(order, LoginActivity.class);
+		// an order the server refuses leaves publish enabled for another try
+		app.setAccessToken("expired");
+		publish.performClick();
+		await("the refusal", () -> "登录凭证无效，请重新登录".equals(toast()));
+		assertTrue(publish.isEnabled());
 	}
 
 	@Test
@@ -278,6 +286,11 @@ public class OrderFlowTest extends AppTestBase {
 		assertEquals("服务已完成", cell(rows, 1, R.id.status));
 		assertEquals("等待派车", cell(rows, 2, R.id.status));
 
+		// a page that fails to load is asked for again at the next stop
+		network(false);
+		scroll(0, 11);
+		settle();
+		network(true);
 		scroll(0, 11);
 		awaitRows(12);
 		assertEquals("上车点0", cell(rows, 11, R.id.address));
@@ -287,6 +300,9 @@ public class OrderFlowTest extends AppTestBase {
 		idle();
 		assertEquals(View.GONE, rows.getAdapter().getView(12, null, rows).getVisibility());
 		assertEquals(13, rows.getAdapter().getCount());
+		// coming back to the list reloads it from page 1
+		listController.pause().resume();
+		awaitRows(10);
 
 		order("上车点12", base + 720);
 		refresh();
@@ -304,6 +320,7 @@ public class OrderFlowTest extends AppTestBase {
 		order("北京站", now() + 60);
 		refresh();
 		awaitRows(2);
+		assertEquals(View.GONE, visibility(list, R.id.nodata));
 
 		shadowOf(rows).performItemClick(0);
 		assertEquals("订单还未派发成功，是否取消该订单?", message());
@@ -363,7 +380,10 @@ public class OrderFlowTest extends AppTestBase {
 	}
 
 	@Test
-	public void callHiddenADayAfterUseTimeAndNotBoardedAlsoOpensTheRatingForm() {
+	public void callHiddenWithoutDriverOrADayAfterUseTimeAndNotBoardedAlsoOpensTheRatingForm() {
+		OrderEntity waiting = new OrderEntity();
+		waiting.setUseTime(now());
+		assertEquals(View.GONE, visibility(detail(new Intent(app, OrderDetaiActivity.class).putExtra("data", waiting)), R.id.call));
 		login();
 		long id = order("天安门", now() - 2 * 24 * 3600);
 		OrderEntity entity = JSON.parseObject(backend.acceptOrder(id).toJSONString(), OrderEntity.class);

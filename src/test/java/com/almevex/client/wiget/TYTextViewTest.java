@@ -47,4 +47,18 @@ public class TYTextViewTest {
 		view.setTimeLength(2);
 		assertEquals("01秒 1, 00秒 end", after(1));
 	}
+
+	@Test
+	public void restartReplacesTheRunningCountdown() {
+		TYTextView text = new TYTextView(RuntimeEnvironment.getApplication());
+		TYButton button = new TYButton(RuntimeEnvironment.getApplication());
+		text.setTimeLength(5);
+		button.setTimeLength(5);
+		after(2);
+		text.setTimeLength(5);
+		button.setTimeLength(5);
+		after(1);
+		assertEquals("03s", text.getText().toString());
+		assertEquals("03s", button.getText().toString());
+	}
 }
