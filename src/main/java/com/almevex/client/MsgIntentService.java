@@ -100,7 +100,7 @@ public class MsgIntentService extends IntentService {
 				"您的订单已经被司机师傅接收!", 
 				MainActivity.class, extras);
 		//发送广播
-		Intent mIntent = new Intent("com.almevex.order.receive");
+		Intent mIntent = new Intent(MainActivity.ACTION_ORDER_RECEIVE);
 		mIntent.putExtras(extras);
 		sendBroadcast(mIntent);
 	}

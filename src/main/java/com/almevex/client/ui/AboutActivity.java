@@ -43,7 +43,7 @@ public class AboutActivity  extends TYActivity{
 		
 		mTvAppNameVersion.setText(String.format("优途用车 %s", CommonUtils.getCurrentVersionName(this)));
 		
-		 newVersion = TYSharedPreference.getInstance(this).getValueByKey("current_version_code",0);
+		 newVersion = TYSharedPreference.getInstance(this).getValueByKey(TYSharedPreference.VERSION_CODE,0);
 		currentVersion = CommonUtils.getCurrentVersionCode(this);
 		isNewVersion = newVersion>currentVersion;
 		mTvVersion.setText(isNewVersion ? "有新版本":"当前为最新版本");

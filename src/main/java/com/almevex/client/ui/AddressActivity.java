@@ -128,7 +128,7 @@ public class AddressActivity extends TYActivity {
 		case android.R.id.home:
 			onBackPressed();
 			break;
-		case 0:
+		case Menu.NONE:
 			openActivity(AddressEditActivity.class);
 			break;
 		}

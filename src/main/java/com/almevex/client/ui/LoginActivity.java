@@ -111,7 +111,7 @@ public class LoginActivity extends TYActivity {
 			// Both callbacks re-enable it.
 			mBtnLogin.setEnabled(false);
 			TYProgress.showProgress(this, "");
-			service.postLogin(phoneNumber, validateCode, mPreference.getValueByKey("getui_client_id", ""),new com.almevex.client.service.Callback() {
+			service.postLogin(phoneNumber, validateCode, mPreference.getValueByKey(TYSharedPreference.GETUI_CLIENT_ID, ""),new com.almevex.client.service.Callback() {
 				
 				@Override
 				public void onCommonSuccess(JSONObject obj) {

@@ -139,9 +139,9 @@ public class MainActivity extends TYActivity {
 		// are stored as strings, so they are parsed to double here.
 		if(isFirstLoc){
 			
-			String lat = mPreference.getValueByKey("current_lat", "");
-			String lng = mPreference.getValueByKey("current_lng", "");
-			String poi = mPreference.getValueByKey("current_poi", "");
+			String lat = mPreference.getValueByKey(TYSharedPreference.CURRENT_LAT, "");
+			String lng = mPreference.getValueByKey(TYSharedPreference.CURRENT_LNG, "");
+			String poi = mPreference.getValueByKey(TYSharedPreference.CURRENT_POI, "");
 			
 			if(!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)){
 				// Live updates stop once the saved position is used. onResume starts them again.
@@ -316,9 +316,9 @@ public class MainActivity extends TYActivity {
 		if (mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;  
         }  
-        // menu.add(title) gives the item id 0, which is how the share item is recognised here. The
-        // drawer toggle is checked first so the home button opens the drawer.
-        if(item.getItemId() == 0){
+        // menu.add(title) gives the item id Menu.NONE, which is how the share item is recognised
+        // here. The drawer toggle is checked first so the home button opens the drawer.
+        if(item.getItemId() == Menu.NONE){
         	shared();
         }
 		return super.onOptionsItemSelected(item);
@@ -792,8 +792,8 @@ public class MainActivity extends TYActivity {
 				mBaiduMap.animateMapStatus(u);
 			}
 			Logger.e(TAG, "getDistrict:"+currentLocation.getDistrict());
-			mPreference.putValueByKey("current_city", location.getCity());
-			mPreference.putValueByKey("current_city_code", location.getCityCode());
+			mPreference.putValueByKey(TYSharedPreference.CURRENT_CITY, location.getCity());
+			mPreference.putValueByKey(TYSharedPreference.CURRENT_CITY_CODE, location.getCityCode());
 			// Each accepted fix clears the recenter flag, so later small drifts stay ignored until
 			// the user taps the location button or moves 10 m or more.
 			isFirstLoc = false;
@@ -920,7 +920,7 @@ public class MainActivity extends TYActivity {
 				return "ACTION_FOLLOWING_USER";
 			case 5:
 				return "ACTION_SENDING_DIRECT_MESSAGE";
-			case 9:
+			case Platform.ACTION_SHARE:
 				return "ACTION_SHARE";
 			case 7:
 				return "ACTION_TIMELINE";
@@ -1037,7 +1037,7 @@ public class MainActivity extends TYActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(url);
 				intent.setData(uri);
 				startActivity(intent);

@@ -239,7 +239,7 @@ public class OrderActivity extends TYActivity {
 	 */
 	private void startContact(){
 		Intent intent = new Intent();      
-		intent.setAction("android.intent.action.PICK");     
+		intent.setAction(Intent.ACTION_PICK);     
 		intent.setData(ContactsContract.Contacts.CONTENT_URI);   
 		startActivityForResult(intent, REQUEST_CONTACT);
 	}
@@ -312,9 +312,9 @@ public class OrderActivity extends TYActivity {
 						TYSharedPreference mPreference = TYSharedPreference.getInstance(OrderActivity.this);
 						// Saves the pickup point as strings for later screens. This happens only
 						// when ret_code is 200.
-						mPreference.putValueByKey("current_lat", String.valueOf(lat));
-						mPreference.putValueByKey("current_lng", String.valueOf(lng));
-						mPreference.putValueByKey("current_poi", startPoi);
+						mPreference.putValueByKey(TYSharedPreference.CURRENT_LAT, String.valueOf(lat));
+						mPreference.putValueByKey(TYSharedPreference.CURRENT_LNG, String.valueOf(lng));
+						mPreference.putValueByKey(TYSharedPreference.CURRENT_POI, startPoi);
 						openActivity(OrderListActivity.class);
 						onBackPressed();
 					} else {

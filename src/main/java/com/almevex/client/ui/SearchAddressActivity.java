@@ -132,7 +132,7 @@ public class SearchAddressActivity extends TYActivity implements OnGetPoiSearchR
 
         // Falls back to the default code when no city has been stored.
         city = TYSharedPreference.getInstance(this).getValueByKey(
-                "current_city_code", "131");
+                TYSharedPreference.CURRENT_CITY_CODE, "131");
         searchOption = new SuggestionSearchOption();
         searchOption.city(city);
         isFristLoad = currentLocation != null;
