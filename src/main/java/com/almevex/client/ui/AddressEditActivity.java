@@ -146,7 +146,7 @@ public class AddressEditActivity extends TYActivity {
 			address.setLng(lng);
 			address.setName(poi);
 			address.setPhoneNum(phone);
-			service = service == null ? (service = new AddressService(this)) : (service = this.service);
+			service = service == null ? new AddressService(this) : service;
 			// Disabled until the request ends to block duplicate submissions. Both failure paths
 			// enable it again.
 			mBtnSave.setEnabled(false);

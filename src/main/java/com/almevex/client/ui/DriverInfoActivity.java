@@ -244,7 +244,7 @@ public class DriverInfoActivity extends TYActivity {
 	 * shown and the list replaced; otherwise the page is appended.
 	 */
 	private void reqDriverAppraise(final boolean clearData) {
-		driverService = driverService == null ? (driverService = new DriverService(this)) : (driverService = driverService);
+		driverService = driverService == null ? new DriverService(this) : driverService;
 
 		if (clearData) {
 			TYProgress.showProgress(this, "");
@@ -264,7 +264,7 @@ public class DriverInfoActivity extends TYActivity {
 					int length = array == null ? 0 : array.length();
 					// A page shorter than pageSize means there are no more pages. For example, 7
 					// results with pageSize 10 stops further loading.
-					loadEnable = length == pageSize ? true : false;
+					loadEnable = length == pageSize;
 					if (array != null && length > 0) {
 						if (clearData) {
 							listData.clear();

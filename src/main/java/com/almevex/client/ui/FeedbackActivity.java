@@ -68,7 +68,7 @@ public class FeedbackActivity extends TYActivity {
 			toastMsg("内容不能为空");
 			return;
 		}
-		service = service == null ? (service = new AssistService(this)) : (service = this.service);
+		service = service == null ? new AssistService(this) : service;
 		TYProgress.showProgress(this, "");
 		// On success the screen closes whatever ret_code is. It shows ret_msg, or a default
 		// thank-you when ret_msg is absent.

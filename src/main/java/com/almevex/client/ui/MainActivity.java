@@ -125,7 +125,7 @@ public class MainActivity extends TYActivity {
 	};
 	private IntentFilter mFilter;
 
-	private IAssistService assistService;;
+	private IAssistService assistService;
 	
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -413,7 +413,7 @@ public class MainActivity extends TYActivity {
 
 		orderService = new OrderService(this);
 		
-		orderService.getOrderDetail(String.valueOf(orderId), new com.almevex.client.service.Callback() {
+		orderService.getOrderDetail(orderId, new com.almevex.client.service.Callback() {
 			
 			@Override
 			public void onCommonSuccess(JSONObject obj) {
