@@ -36,11 +36,8 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class OrderActivity extends TYActivity {
 	public static final String START_ADDRESS = "start_address";
-	/**
-	 * 0x3E9 is 1001 and 0x3EA is 1002, so the two results can be told apart in onActivityResult.
-	 */
-	private static final int REQUEST_CODE_POI = 0x3E9;
-	private static final int REQUEST_CONTACT = 0x3EA;
+	private static final int REQUEST_CODE_POI = 1001;
+	private static final int REQUEST_CONTACT = 1002;
 	/**
 	 * Set by openSearchAddress before each search. It tells onActivityResult which field the
 	 * picked address fills.
