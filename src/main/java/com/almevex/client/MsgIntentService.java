@@ -59,11 +59,11 @@ public class MsgIntentService extends IntentService {
 			if (isLogin) {
 				if (isPostClientId) {
 					if (!clientId.equals(cid)) {
-						postJPushClientId(cid);
+						postGetuiClientId(cid);
 					}
 				}
 				else {
-					postJPushClientId(cid);					
+					postGetuiClientId(cid);					
 				}
 			}
 			else {
@@ -105,7 +105,7 @@ public class MsgIntentService extends IntentService {
 		sendBroadcast(mIntent);
 	}
 	
-	private void postJPushClientId(final String cid) {
+	private void postGetuiClientId(final String cid) {
 		IAssistService service = new AssistService(getApplicationContext());
 		int userId = TYApplication.getApplication().getUserId();
 		service.postGetuiClientId(cid, String.valueOf(userId), new Callback() {

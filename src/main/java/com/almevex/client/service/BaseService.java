@@ -23,9 +23,9 @@ public abstract class BaseService {
 	}
 	
 	protected void excuteCmd(String url, Method method, HashMap<String, String> params, Callback callback) {
-		TYHttpTask service = new TYHttpTask(target.get(), callback);
-		service.setRequestParams(url, params);
-		service.setMethod(method);
-		service.execute();
+		TYHttpTask task = new TYHttpTask(target.get(), callback);
+		task.setRequestParams(url, params);
+		task.setMethod(method);
+		task.execute();
 	}
  }

@@ -174,7 +174,7 @@ public class MainActivity extends TYActivity {
 	private TYLocationManager locationManager = null;
 	private MyLocationListenner locListenner = new MyLocationListenner();
 	
-	BitmapDescriptor ad = BitmapDescriptorFactory
+	BitmapDescriptor carIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.icon_map_car);
 
 	
@@ -568,7 +568,7 @@ public class MainActivity extends TYActivity {
 							extras.putInt("score",item.optInt("star", 3));
 							
 							OverlayOptions overlay = new MarkerOptions()
-							.position(latLng).icon(ad).zIndex(0)
+							.position(latLng).icon(carIcon).zIndex(0)
 							.extraInfo(extras);
 							points.add(overlay);
 						}
@@ -735,9 +735,9 @@ public class MainActivity extends TYActivity {
 		mMapView.onDestroy();
 		mMapView = null;
 		mCoder.destroy();
-		// ad is the one bitmap shared by every driver marker, so it is recycled only after the map
-		// view is destroyed.
-		ad.recycle();
+		// carIcon is the one bitmap shared by every driver marker, so it is recycled only after the
+		// map view is destroyed.
+		carIcon.recycle();
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}

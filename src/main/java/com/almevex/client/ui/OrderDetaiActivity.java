@@ -47,8 +47,8 @@ import org.json.JSONObject;
  */
 public class OrderDetaiActivity extends TYActivity {
 
-	private Button mBtnState0;
 	private Button mBtnState1;
+	private Button mBtnState2;
 	private Button mBtnSubmit;
 
 	private ImageView mImgHeader;
@@ -110,8 +110,8 @@ public class OrderDetaiActivity extends TYActivity {
 		mLlAppraise = (LinearLayout) findViewById(R.id.ll_appraise);
 		mLlState = (LinearLayout) findViewById(R.id.ll_state);
 		mLlAppraiseContent = (LinearLayout) findViewById(R.id.ll_appraise_content);
-		mBtnState0 = (Button) findViewById(R.id.state_1);
-		mBtnState1 = (Button) findViewById(R.id.state_2);
+		mBtnState1 = (Button) findViewById(R.id.state_1);
+		mBtnState2 = (Button) findViewById(R.id.state_2);
 
 		mRbScore = (RatingBar) findViewById(R.id.order_score);
 		mEtContent = (EditText) findViewById(R.id.content);
@@ -121,8 +121,8 @@ public class OrderDetaiActivity extends TYActivity {
 		mRbViewScore = (RatingBar) findViewById(R.id.view_score);
 		mTvContent = (TextView) findViewById(R.id._content);
 
-		mBtnState0.setOnClickListener(this);
 		mBtnState1.setOnClickListener(this);
+		mBtnState2.setOnClickListener(this);
 		mBtnSubmit.setOnClickListener(this);
 
 		mBtnCall = (ImageView) findViewById(R.id.call);
